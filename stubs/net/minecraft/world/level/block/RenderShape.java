@@ -1,0 +1,6 @@
+// Stand-in for the game's RenderShape: whether a block is drawn from its block model.
+package net.minecraft.world.level.block;
+
+public enum RenderShape {
+    INVISIBLE, MODEL
+}
