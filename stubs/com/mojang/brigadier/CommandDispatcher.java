@@ -73,7 +73,7 @@ public final class CommandDispatcher<S> {
         for (ArgumentBuilder<S> child : node.getChildren()) {
             SuggestionProvider<S> provider = child.getSuggestions();
             if (child.isLiteral() && child.getName().startsWith(input.substring(pos))) {
-                out.add(new Suggestions.Suggestion(pos, child.getName(), null));
+                out.add(new Suggestions.Suggestion(child.getName(), null));
             } else if (provider != null) {
                 out.addAll(provider.getSuggestions(context, new SuggestionsBuilder(input, pos)).join().list());
             }

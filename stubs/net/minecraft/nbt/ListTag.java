@@ -14,8 +14,6 @@ public final class ListTag implements Tag {
 
     public int size() { return list.size(); }
 
-    public Tag get(int i) { return list.get(i); }
-
     public CompoundTag getCompoundOrEmpty(int i) {
         return i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }

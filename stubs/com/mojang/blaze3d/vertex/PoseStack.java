@@ -27,11 +27,6 @@ public final class PoseStack {
         last().pose().translate((float) x, (float) y, (float) z);
     }
 
-    public void scale(float x, float y, float z) {
-        last().pose().scale(x, y, z);
-        last().normal().scale(1 / x, 1 / y, 1 / z);
-    }
-
     public void mulPose(Quaternionfc rotation) {
         last().pose().rotate(rotation);
         last().normal().rotate(rotation);

@@ -6,5 +6,5 @@ import com.mojang.brigadier.Message;
 import java.util.List;
 
 public record Suggestions(List<Suggestion> list) {
-    public record Suggestion(int start, String text, Message tooltip) {}
+    public record Suggestion(String text, Message tooltip) {}
 }

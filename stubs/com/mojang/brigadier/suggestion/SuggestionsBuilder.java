@@ -22,7 +22,7 @@ public final class SuggestionsBuilder {
     public String getRemaining() { return input.substring(start); }
 
     public SuggestionsBuilder suggest(String text, Message tooltip) {
-        result.add(new Suggestions.Suggestion(start, text, tooltip));
+        result.add(new Suggestions.Suggestion(text, tooltip));
         return this;
     }
 
