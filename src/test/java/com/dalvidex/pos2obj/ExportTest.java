@@ -44,18 +44,8 @@ class ExportTest {
         return faces.values().stream().mapToInt(List::size).sum();
     }
 
-    /** min x, y, z then max x, y, z of the faces' corners. */
-    private static float[] bounds(List<float[][]> faces) {
-        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (float[][] f : faces) for (float[] p : f) for (int i = 0; i < 3; i++) {
-            b[i] = Math.min(b[i], p[i]);
-            b[i + 3] = Math.max(b[i + 3], p[i]);
-        }
-        return b;
-    }
-
     private static void assertBounds(float[] expected, List<float[][]> faces) {
-        assertArrayEquals(expected, bounds(faces), 1e-4f);
+        assertArrayEquals(expected, Game.bounds(faces), 1e-4f);
     }
 
     @Test
@@ -104,7 +94,7 @@ class ExportTest {
                 + "/setblock 3 64 0 minecraft:lava\n/pos start 0 64 0\n/pos end 3 64 0", "fluids");
         assertEquals(10, faces.get("block_water_still_t3f76e4").size());
         assertEquals(6, faces.get("block_lava_still").size());
-        assertEquals(8 / 9f, bounds(faces.get("block_water_still_t3f76e4"))[4], 1e-4f);
+        assertEquals(8 / 9f, Game.bounds(faces.get("block_water_still_t3f76e4"))[4], 1e-4f);
     }
 
     @Test
@@ -143,8 +133,8 @@ class ExportTest {
                 + "/setblock 2 64 0 minecraft:dragon_wall_head[facing=south]\n/pos start 0 64 0\n/pos end 2 64 0", "dragons");
         List<float[][]> dragon = faces.get("entity_enderdragon_dragon");
         assertEquals(84, dragon.size());
-        assertEquals(0, bounds(dragon.subList(0, 42))[1], 1e-4f);  // the floor head stands on the floor
-        assertEquals(0, bounds(dragon.subList(42, 84))[2], 1e-4f); // the wall head's back is on the north wall
+        assertEquals(0, Game.bounds(dragon.subList(0, 42))[1], 1e-4f);  // the floor head stands on the floor
+        assertEquals(0, Game.bounds(dragon.subList(42, 84))[2], 1e-4f); // the wall head's back is on the north wall
     }
 
     @Test
@@ -186,7 +176,7 @@ class ExportTest {
         Map<String, List<float[][]>> faces = export(new Game(dir), "/setblock 0 64 0 minecraft:enchanting_table\n/pos start 0 64 0\n/pos end 0 65 0", "table");
         assertEquals(6, faces.get("block_enchanting_table").size());
         assertEquals(18, faces.get("entity_enchanting_table_book").size());
-        assertTrue(bounds(faces.get("entity_enchanting_table_book"))[4] > 1);
+        assertTrue(Game.bounds(faces.get("entity_enchanting_table_book"))[4] > 1);
     }
 
     @Test

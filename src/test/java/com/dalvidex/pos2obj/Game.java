@@ -62,6 +62,16 @@ public final class Game {
         return groups;
     }
 
+    /** min x, y, z then max x, y, z of the faces' corners. */
+    public static float[] bounds(List<float[][]> faces) {
+        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (float[][] f : faces) for (float[] p : f) for (int i = 0; i < 3; i++) {
+            b[i] = Math.min(b[i], p[i]);
+            b[i + 3] = Math.max(b[i + 3], p[i]);
+        }
+        return b;
+    }
+
     /** Waits until the background chunk writer has stopped adding files under the folder. */
     public static void settle(Path dir) throws Exception {
         for (long last = -1, now; ; last = now) {

@@ -41,13 +41,8 @@ class SignTextTest {
                 "/pos start 0 64 0", "/pos end 0 64 0", "/pos export sign separate");
         Map<String, List<float[][]>> faces = Game.faces(dir.resolve("pos2obj/sign/sign.obj"));
         String text = faces.keySet().stream().filter(k -> k.startsWith("sign_text_")).findFirst().orElseThrow(() -> new AssertionError(out));
-        float[] b = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (float[] p : faces.get(text).get(0)) for (int i = 0; i < 3; i++) {
-            b[i] = Math.min(b[i], p[i]);
-            b[i + 3] = Math.max(b[i + 3], p[i]);
-        }
         // the board spans x 0..16, y 9.33..17.33 px; turned 180 degrees, its front faces south at z 8.67 px
-        assertArrayEquals(new float[]{1.5f / 16, 10 / 16f, 8.7667f / 16, 14.5f / 16, 16.5f / 16, 8.7667f / 16}, b, 1e-4f);
+        assertArrayEquals(new float[]{1.5f / 16, 10 / 16f, 8.7667f / 16, 14.5f / 16, 16.5f / 16, 8.7667f / 16}, Game.bounds(faces.get(text)), 1e-4f);
         try (InputStream in = Files.newInputStream(dir.resolve("pos2obj/sign/textures/" + text + ".png"))) {
             NativeImage img = NativeImage.read(in);
             int red = 0;
