@@ -58,6 +58,10 @@ public final class Commands {
                 Entity e = type == EntityType.ITEM_FRAME
                         ? new ItemFrame(x, y, z, Direction.values()[tag.getIntOr("Facing", 3) % 6], ItemStack.parse(tag.getCompoundOrEmpty("Item")))
                         : new Entity(type, x, y, z);
+                // a framed map with no data yet is drawn where the player stands, as if they had made it there
+                if (e instanceof ItemFrame frame && frame.getFramedMapId(frame.getItem()) != null) {
+                    world.makeMap(frame.getFramedMapId(frame.getItem()), mc.player.getX(), mc.player.getZ());
+                }
                 world.addFreshEntity(e);
                 return "Summoned new " + type;
             }

@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.world.level.material.MapColor;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -181,12 +183,18 @@ class ExportTest {
 
     @Test
     void entitiesAreCapturedWithTheirTextures() throws Exception {
-        Map<String, List<float[][]>> faces = export(new Game(dir), "/summon minecraft:pig 1.5 64 1.5\n/summon minecraft:item_frame 0.5 64.5 0.5 "
-                + "{Facing:3,Item:{id:\"minecraft:filled_map\",components:{\"minecraft:map_id\":3}}}\n/pos start 0 64 0\n/pos end 2 65 2", "mobs");
+        Map<String, List<float[][]>> faces = export(new Game(dir), "/setblock 5 63 7 minecraft:grass_block\n/summon minecraft:pig 1.5 64 1.5\n"
+                + "/summon minecraft:item_frame 0.5 64.5 0.5 {Facing:3,Item:{id:\"minecraft:filled_map\",components:{\"minecraft:map_id\":3}}}\n"
+                + "/pos start 0 64 0\n/pos end 2 65 2", "mobs separate");
         assertTrue(out.contains(": 0 blocks, 2 entities, 13 faces") && file("mobs/export_info.txt").contains("entities: 2,"), out);
         assertBounds(new float[]{1.05f, 0, 1.05f, 1.95f, 0.9f, 1.95f}, faces.get("entity_pig"));
         assertBounds(new float[]{0.125f, 0.125f, 0, 0.875f, 0.875f, 1 / 16f}, faces.get("block_item_frame"));
         assertBounds(new float[]{1 / 16f, 1 / 16f, 1.1f / 16, 15 / 16f, 15 / 16f, 1.1f / 16}, faces.get("map_3"));
+        try (InputStream in = Files.newInputStream(dir.resolve("pos2obj/mobs/textures/map_3.png"))) {
+            NativeImage map = NativeImage.read(in); // made at 0 64 0, it covers x and z -64..63
+            assertEquals(MapColor.getColorFromPackedId(MapColor.GRASS * 4 + 1), map.getPixel(69, 71));
+            assertEquals(0, map.getPixel(70, 71));
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.WoodType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
     private Blocks() {}
@@ -63,6 +64,24 @@ public final class Blocks {
 
     /** Touching this class registers the blocks. */
     public static void bootstrap() {}
+
+    /** The block's colour on a map, an index into MapColor's list; NONE lets the map show what lies under it. */
+    public static int mapColor(Block block) {
+        String name = BuiltInRegistries.BLOCK.getKey(block).getPath();
+        return switch (name) {
+            case "air", "glass", "barrier" -> MapColor.NONE;
+            case "grass_block" -> MapColor.GRASS;
+            case "dirt", "decorated_pot", "enchanting_table" -> MapColor.DIRT;
+            case "stone", "ender_chest" -> MapColor.STONE;
+            case "oak_leaves" -> MapColor.PLANT;
+            case "water" -> MapColor.WATER;
+            case "lava" -> MapColor.FIRE;
+            case "bell" -> MapColor.SAND;
+            case "conduit" -> MapColor.CLAY;
+            default -> name.endsWith("_head") || name.endsWith("_skull") ? MapColor.NONE
+                    : name.endsWith("_bed") || name.endsWith("shulker_box") ? MapColor.WOOL : MapColor.WOOD;
+        };
+    }
 
     private static Block register(String name, Block block) {
         return BuiltInRegistries.BLOCK.register(Identifier.fromNamespaceAndPath("minecraft", name), block);
