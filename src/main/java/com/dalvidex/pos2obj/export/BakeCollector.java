@@ -115,7 +115,9 @@ public final class BakeCollector {
 
         PlaneKey key = new PlaneKey(axis, Math.round(plane), positive, layer);
         long cell = pack((int) Math.round(origin[a1]), (int) Math.round(origin[a2]));
-        planes.computeIfAbsent(key, k -> new HashMap<>()).put(cell, new Cell(tex, cornerUv));
+        if (planes.computeIfAbsent(key, k -> new HashMap<>()).putIfAbsent(cell, new Cell(tex, cornerUv)) != null) {
+            return false; // the cell already holds a face: export this one the normal way
+        }
         facesConsumed++;
         return true;
     }

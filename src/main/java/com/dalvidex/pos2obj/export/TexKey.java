@@ -288,21 +288,26 @@ public abstract class TexKey {
         @Override
         public NativeImage load(Minecraft mc) throws IOException {
             NativeImage out = null;
-            for (CompositeLayer layer : layers) {
-                Resource res = mc.getResourceManager().getResource(layer.png())
-                    .orElseThrow(() -> new IOException("resource not found: " + layer.png()));
-                try (InputStream in = res.open()) {
-                    NativeImage src = NativeImage.read(in);
-                    try {
-                        if (out == null) {
-                            out = copyRegion(src, 0, 0, src.getWidth(), src.getHeight(), layer.tint());
-                        } else {
-                            blend(out, src, layer.tint());
+            try {
+                for (CompositeLayer layer : layers) {
+                    Resource res = mc.getResourceManager().getResource(layer.png())
+                        .orElseThrow(() -> new IOException("resource not found: " + layer.png()));
+                    try (InputStream in = res.open()) {
+                        NativeImage src = NativeImage.read(in);
+                        try {
+                            if (out == null) {
+                                out = copyRegion(src, 0, 0, src.getWidth(), src.getHeight(), layer.tint());
+                            } else {
+                                blend(out, src, layer.tint());
+                            }
+                        } finally {
+                            src.close();
                         }
-                    } finally {
-                        src.close();
                     }
                 }
+            } catch (IOException | RuntimeException e) {
+                if (out != null) out.close(); // a later layer failed: release the earlier ones
+                throw e;
             }
             if (out == null) throw new IOException("composite with no layers: " + id());
             return out;

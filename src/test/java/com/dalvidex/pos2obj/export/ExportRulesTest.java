@@ -64,6 +64,7 @@ class ExportRulesTest {
                 assertTrue(bc.tryAdd(x, y, 0, Direction.NORTH, t, face(x, y, 0, 1), uv(), LAYER_SOLID));
         assertFalse(bc.tryAdd(0, 0, 0, Direction.NORTH, t, face(0, 0, 0.5f, 1), uv(), LAYER_SOLID), "off plane");
         assertFalse(bc.tryAdd(5, 0, 0, Direction.NORTH, t, face(5, 0, 0, 0.5f), uv(), LAYER_SOLID), "sliver");
+        assertFalse(bc.tryAdd(0, 0, 0, Direction.NORTH, t, face(0, 0, 0, 1), uv(), LAYER_SOLID), "cell taken");
         // adjacent to the wall on the same plane, but alpha: must not merge or share its sheet
         assertTrue(bc.tryAdd(3, 0, 0, Direction.NORTH, t, face(3, 0, 0, 1), uv(), LAYER_ALPHA));
         MeshBuilder mesh = new MeshBuilder();
