@@ -6,6 +6,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface Tag {
+    byte TAG_BYTE_ARRAY = 7;
+
     byte getId();
 
     void write(DataOutput out) throws IOException;
@@ -54,7 +56,7 @@ record NumericTag(byte id, Number value) implements Tag {
 }
 
 record ByteArrayTag(byte[] data) implements Tag {
-    @Override public byte getId() { return 7; }
+    @Override public byte getId() { return TAG_BYTE_ARRAY; }
 
     @Override public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);

@@ -68,7 +68,7 @@ public final class ChunkCache {
      * the last one written. Because the thread is a daemon, it does not keep the JVM alive, and
      * pending writes can be dropped at exit.
      */
-    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor((r) -> {
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "pos2obj-chunk-cache");
         t.setDaemon(true);
         return t;
@@ -102,9 +102,7 @@ public final class ChunkCache {
                 Path file = chunkFile(mc, key, world, chunk.getPos());
                 // The lambda captures only the finished tag and path, so the worker never touches
                 // the live chunk.
-                WRITER.execute(() -> {
-                    writeQuietly(nbt, file);
-                });
+                WRITER.execute(() -> writeQuietly(nbt, file));
             } catch (Exception e) {
             }
 
@@ -127,16 +125,16 @@ public final class ChunkCache {
     }
 
     public static Path root(Minecraft mc) {
-        return mc.gameDirectory.toPath().resolve("pos2obj_cache");
+        return mc.gameDirectory.toPath().resolve(ROOT_DIR);
     }
 
     public static boolean isEnabled(Minecraft mc) {
         // Capture is on unless the marker exists; the root directory itself need not exist.
-        return !Files.exists(root(mc).resolve("DISABLED"));
+        return !Files.exists(root(mc).resolve(DISABLED_MARKER));
     }
 
     public static void setEnabled(Minecraft mc, boolean enabled) throws IOException {
-        Path marker = root(mc).resolve("DISABLED");
+        Path marker = root(mc).resolve(DISABLED_MARKER);
         if (enabled) {
             Files.deleteIfExists(marker);
         } else {
@@ -157,9 +155,7 @@ public final class ChunkCache {
             return out;
         } else {
             try (Stream<Path> s = Files.walk(dir)) {
-                s.filter((p) -> {
-                    return p.toString().endsWith(".nbt");
-                }).forEach((p) -> {
+                s.filter(p -> p.toString().endsWith(".nbt")).forEach(p -> {
                     out[0] += 1L;
 
                     try {
@@ -187,9 +183,7 @@ public final class ChunkCache {
 
             // reverse order so files are deleted before their directories
             try (Stream<Path> s = Files.walk(dir)) {
-                s.sorted((a, b) -> {
-                    return b.compareTo(a);
-                }).forEach((p) -> {
+                s.sorted((a, b) -> b.compareTo(a)).forEach(p -> {
                     try {
                         if (Files.deleteIfExists(p) && p.toString().endsWith(".nbt")) {
                             n[0] += 1L;
@@ -244,7 +238,7 @@ public final class ChunkCache {
         Registry<Biome> biomes = world.registryAccess().lookupOrThrow(Registries.BIOME);
         ChunkPos cp = chunk.getPos();
         CompoundTag root = new CompoundTag();
-        root.putInt("v", 1);
+        root.putInt("v", FORMAT_VERSION);
         root.putInt("x", Compat.chunkX(cp));
         root.putInt("z", Compat.chunkZ(cp));
         int bottom = chunk.getMinSectionY();
@@ -311,7 +305,7 @@ public final class ChunkCache {
                         for(int bx = 0; bx < 4; ++bx) {
                             // getNoiseBiome takes quart coordinates (block / 4), so chunk x 3 with
                             // bx 2 asks for quart 14. Each section gets 64 ids in by-bz-bx order.
-                            Biome biome = (Biome)chunk.getNoiseBiome(Compat.chunkX(cp) * 4 + bx, sy * 4 + by, Compat.chunkZ(cp) * 4 + bz).value();
+                            Biome biome = chunk.getNoiseBiome(Compat.chunkX(cp) * 4 + bx, sy * 4 + by, Compat.chunkZ(cp) * 4 + bz).value();
                             Identifier id = biomes.getKey(biome);
                             // A biome with no registry key is written as plains.
                             bio.add(StringTag.valueOf(id == null ? "minecraft:plains" : id.toString()));
@@ -363,7 +357,7 @@ public final class ChunkCache {
         Registry<Biome> biomeRegistry = world.registryAccess().lookupOrThrow(Registries.BIOME);
         // Fallback for missing or unknown biome ids; it is null if the registry has no plains
         // entry.
-        Biome plains = (Biome)biomeRegistry.get(Identifier.fromNamespaceAndPath("minecraft", "plains")).map(Holder::value).orElse(null);
+        Biome plains = biomeRegistry.get(Identifier.fromNamespaceAndPath("minecraft", "plains")).map(Holder::value).orElse(null);
         // A file without bottomSection defaults to 0.
         int bottom = root.getIntOr("bottomSection", 0);
         CachedChunk chunk = new CachedChunk(bottom, world.registryAccess());
@@ -384,9 +378,8 @@ public final class ChunkCache {
                 BlockState[] states = new BlockState[4096];
                 Tag el = sec.get("blocks");
                 int k;
-                // tag id 7 is a byte array
-                if (el != null && el.getId() == 7) {
-                    byte[] b = (byte[])sec.getByteArray("blocks").orElse(new byte[0]);
+                if (el != null && el.getId() == Tag.TAG_BYTE_ARRAY) {
+                    byte[] b = sec.getByteArray("blocks").orElse(new byte[0]);
 
                     // A shorter array leaves the remaining states null, which getBlockState treats
                     // as air.
@@ -394,7 +387,7 @@ public final class ChunkCache {
                         states[k] = palette.get(b[k] & 255);
                     }
                 } else if (el != null) {
-                    int[] ia = (int[])sec.getIntArray("blocks").orElse(new int[0]);
+                    int[] ia = sec.getIntArray("blocks").orElse(new int[0]);
 
                     for(k = 0; k < Math.min(4096, ia.length); ++k) {
                         states[k] = palette.get(ia[k]);
@@ -411,7 +404,7 @@ public final class ChunkCache {
                     if (k < bio.size()) {
                         Identifier ident = Identifier.tryParse(bio.getStringOr(k, ""));
                         if (ident != null) {
-                            b = (Biome)biomeRegistry.get(ident).map(Holder::value).orElse(plains);
+                            b = biomeRegistry.get(ident).map(Holder::value).orElse(plains);
                         }
                     }
 
