@@ -77,7 +77,7 @@ public final class SignExporter {
         TexKey tex = TexKey.resource(texId);
 
         if (standing) {
-            double yaw = 180.0 + ((Integer) state.getValue(StandingSignBlock.ROTATION)) * 22.5;
+            double yaw = 180.0 + state.getValue(StandingSignBlock.ROTATION) * 22.5;
             BoxUv.emit(mesh, tex, bx, by, bz, 7.333333333333333, 0.0, 7.333333333333333, 8.666666666666666, 9.333333333333334, 8.666666666666666, 0, 14, 2, 14, 2, 64, 32, yaw, 8, 8, 0);
             BoxUv.emit(mesh, tex, bx, by, bz, 0, 9.333333333333334, 7.333333333333333, 16, 17.333333333333332, 8.666666666666666, 0, 0, 24, 12, 2, 64, 32, yaw, 8, 8, 0);
             emitTexts(mesh, mc, world, pos, bx, by, bz, yaw, warnings, 1.5, 14.5, 10.0, 16.5, 7.233333333333333, 8.766666666666666);
@@ -92,7 +92,7 @@ public final class SignExporter {
             catch (IOException e) { warnings.add("hanging sign template failed: " + e.getMessage()); return false; }
             double yaw;
             if (hanging) {
-                yaw = ((Integer) state.getValue(CeilingHangingSignBlock.ROTATION)) * 22.5;
+                yaw = state.getValue(CeilingHangingSignBlock.ROTATION) * 22.5;
                 boolean attached = state.hasProperty(CeilingHangingSignBlock.ATTACHED)
                         && state.getValue(CeilingHangingSignBlock.ATTACHED);
                 template.emit(mesh, "sign", (m, n) -> tex, bx, by, bz, yaw);
@@ -119,14 +119,14 @@ public final class SignExporter {
                                       BlockPos pos, BlockState state, double bx, double by, double bz,
                                       List<String> warnings, boolean standing, boolean wall, boolean hanging) {
         if (standing) {
-            double yaw = 180.0 + ((Integer) state.getValue(StandingSignBlock.ROTATION)) * 22.5;
+            double yaw = 180.0 + state.getValue(StandingSignBlock.ROTATION) * 22.5;
             emitTexts(mesh, mc, world, pos, bx, by, bz, yaw, warnings, 1.5, 14.5, 10.0, 16.5, 7.233333333333333, 8.766666666666666);
         } else if (wall) {
             double yaw = horizontalYaw(state.getValue(BlockStateProperties.HORIZONTAL_FACING));
             emitTexts(mesh, mc, world, pos, bx, by, bz, yaw, warnings, 1.5, 14.5, 4.75, 11.25, 14.566666666666666, Double.NaN);
         } else {
             double yaw = hanging
-                    ? ((Integer) state.getValue(CeilingHangingSignBlock.ROTATION)) * 22.5
+                    ? state.getValue(CeilingHangingSignBlock.ROTATION) * 22.5
                     : switch (state.getValue(BlockStateProperties.HORIZONTAL_FACING)) {
                         case NORTH -> 180.0; case EAST -> 270.0; case WEST -> 90.0; default -> 0.0; };
             emitTexts(mesh, mc, world, pos, bx, by, bz, yaw, warnings, 2, 14, 2, 8, 7.0 - 0.1, 9.0 + 0.1);

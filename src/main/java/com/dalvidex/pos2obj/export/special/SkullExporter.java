@@ -81,7 +81,7 @@ public final class SkullExporter {
             };
             y0 = 4; y1 = 12; z0 = 8; z1 = 16;
         } else {
-            yaw = 180.0 + ((Integer) state.getValue(SkullBlock.ROTATION)) * 22.5;
+            yaw = 180.0 + state.getValue(SkullBlock.ROTATION) * 22.5;
             y0 = 0; y1 = 8; z0 = 4; z1 = 12;
         }
 
@@ -105,7 +105,7 @@ public final class SkullExporter {
                 default -> 0.0;
             };
         } else {
-            yaw = 180.0 + ((Integer) state.getValue(SkullBlock.ROTATION)) * 22.5;
+            yaw = 180.0 + state.getValue(SkullBlock.ROTATION) * 22.5;
         }
         try {
             ObjTemplate template = ObjTemplate.get(wall ? "dragon_wall_head.obj" : "dragon_head.obj");
