@@ -218,7 +218,7 @@ public final class RegionExporter {
 				}
 			}
 		}
-		int bakeLayer = state.canOcclude() ? 0 : 1;
+		int bakeLayer = state.canOcclude() ? BakeCollector.LAYER_SOLID : BakeCollector.LAYER_ALPHA;
 		for (LayeredQuads.Quad q : LayeredQuads.merge(pending)) {
 			if (baker == null || q.cull() == null || !baker.tryAdd(bx, by, bz, q.cull(), q.tex(), q.pos(), q.uv(), bakeLayer)) {
 				mesh.addQuad(q.tex(), q.pos(), q.uv(), q.normal());
