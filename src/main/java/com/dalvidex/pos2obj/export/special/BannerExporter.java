@@ -27,8 +27,6 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 public final class BannerExporter {
     private BannerExporter() {}
 
-    private static final double T = 2.0 / 3.0;
-
     public static void export(MeshBuilder mesh, BlockAndTintGetter world, BlockPos pos, BlockState state,
             AbstractBannerBlock block, double bx, double by, double bz) {
         TexKey tex = buildTexture(world, pos, block.getColor());

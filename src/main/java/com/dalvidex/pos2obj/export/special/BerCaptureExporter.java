@@ -28,7 +28,7 @@ public final class BerCaptureExporter {
         try {
             var ber = manager.getRenderer(be);
             if (ber == null) return false;
-            boolean offScreen = manager.getRenderer(be).shouldRenderOffScreen();
+            boolean offScreen = ber.shouldRenderOffScreen();
             BlockEntityRenderState blockEntityState = manager.tryExtractRenderState(be, 0f, null, offScreen);
             if (blockEntityState == null) return false;
             PoseStack pose = new PoseStack();
